@@ -2,8 +2,8 @@ package br.com.evvedex.generic.modelo.util.controls;
 
 import br.com.evvedex.util.properties.UIMessageBundle;
 
-import java.text.MessageFormat;
 import java.io.Serializable;
+import java.text.MessageFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -28,7 +29,6 @@ import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projection;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.ProjectionList;
-import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.engine.spi.SessionImplementor;
 import org.hibernate.persister.entity.EntityPersister;
 import org.hibernate.type.Type;
@@ -194,28 +194,18 @@ public class GenericDAO<T> {
      * each) select, and writes them.
      */
     public boolean alterar(Class classe, Object[] restrictions, Object[][] updates) {
-        List lista;
-        try {
-            Criteria criteria = session.createCriteria(classe);
+        return escrever(Collections.singletonList(classe), c -> {
+            Criteria criteria = session.createCriteria((Class) c);
             aplicarCriterions(criteria, new HashMap<String, Criteria>(), restrictions);
-            lista = criteria.list();
-        } catch (RuntimeException ex) {
-            erro(ex);
-            mensagem = texto("35003");
-            return false;
-        }
-        return escrever(lista, o -> {
-            for (Object[] update : updates)
-                ((Bean) o).setAttribute((String) update[0], update[1]);
-            session.update(o);
+            for (Object objeto : criteria.list()) {
+                for (Object[] update : updates)
+                    ((Bean) objeto).setAttribute((String) update[0], update[1]);
+                session.update(objeto);
+            }
         }, "02532", "35003");
     }
 
-    public T getRegistro(Class classe, Integer id) {
-        return getRegistro(classe, id, LockMode.NONE);
-    }
-
-    public T getRegistro(Class classe, String id) {
+    public T getRegistro(Class classe, Serializable id) {
         return getRegistro(classe, id, LockMode.NONE);
     }
 
@@ -230,11 +220,7 @@ public class GenericDAO<T> {
         return registro;
     }
 
-    public boolean hasRegistro(Class classe, Integer id) {
-        return getRegistro(classe, id) != null;
-    }
-
-    public boolean hasRegistro(Class classe, String id) {
+    public boolean hasRegistro(Class classe, Serializable id) {
         return getRegistro(classe, id) != null;
     }
 
@@ -296,28 +282,23 @@ public class GenericDAO<T> {
     }
 
     /**
-     * Returns the rows of a native query, or with exec executes the statement and returns null.
+     * Returns the rows of a native query, or with exec executes the statement and returns an
+     * empty list; null when it failed.
      */
     public List execQuerySQL(String querySQL, boolean exec) {
-        try {
-            if (!exec) {
-                List lista = session.createNativeQuery(querySQL).list();
-                mensagem = texto("34010");
-                return lista;
-            }
-        } catch (RuntimeException ex) {
-            erro(ex);
-            mensagem = texto("34011");
-            return null;
-        }
-        if (!escrever(Collections.singletonList(querySQL), sql -> session.createNativeQuery((String) sql).executeUpdate(), "02532", "34011"))
-            return null;
-        return Collections.emptyList();
+        if (exec)
+            return escrever(Collections.singletonList(querySQL), sql -> session.createNativeQuery((String) sql).executeUpdate(),
+                    "02532", "34011") ? Collections.emptyList() : null;
+        return consultar(() -> session.createNativeQuery(querySQL).list());
     }
 
     public List execQueryHQL(String queryHQL) {
+        return consultar(() -> session.createQuery(queryHQL).list());
+    }
+
+    private List consultar(Supplier<List> consulta) {
         try {
-            List lista = session.createQuery(queryHQL).list();
+            List lista = consulta.get();
             mensagem = texto("34010");
             return lista;
         } catch (RuntimeException ex) {
@@ -328,12 +309,12 @@ public class GenericDAO<T> {
     }
 
     public Integer getNextValueSequence(String sequence) {
-        return proximoValor(session, getFabrica(), sequence);
+        return proximoValor(session, sequence);
     }
 
     public Integer getNextValueSequenceRemota(String sequence) {
         try (Session remota = getFabricaRemota().openSession()) {
-            return proximoValor(remota, getFabricaRemota(), sequence);
+            return proximoValor(remota, sequence);
         } catch (RuntimeException ex) {
             erro(ex);
             mensagem = texto("34013", sequence);
@@ -341,9 +322,9 @@ public class GenericDAO<T> {
         }
     }
 
-    private Integer proximoValor(Session sessao, SessionFactory fabricaSessao, String sequence) {
+    private Integer proximoValor(Session sessao, String sequence) {
         try {
-            String sql = ((SessionFactoryImplementor) fabricaSessao).getJdbcServices().getDialect().getSequenceNextValString(sequence);
+            String sql = ((SessionImplementor) sessao).getJdbcServices().getDialect().getSequenceNextValString(sequence);
             Number valor = (Number) sessao.createNativeQuery(sql).uniqueResult();
             mensagem = null;
             return valor.intValue();
