@@ -31,6 +31,9 @@ public class BeanTest {
         assertEquals(70.5f, cliente.getPeso(), 0);
         assertTrue(cliente.getAtivo());
         assertNull(cliente.getNome());
+        Nota nota = new Nota();
+        nota.setAttribute("prioridade", "2");
+        assertEquals(2, nota.getPrioridade());
         assertThrows(IllegalArgumentException.class, () -> cliente.setAttribute("nascimento", "31/02/2020"));
         assertThrows(NumberFormatException.class, () -> cliente.setAttribute("saldo", "abc"));
     }

@@ -24,6 +24,7 @@ public class GenericCONTest {
     @Before
     public void limpar() {
         ProcedimentoCliente.aceitar = true;
+        ProcedimentoHistorico.aceitar = true;
         for (String tabela : new String[]{"Nota", "Historico", "Cliente"})
             con.execQuerySQL("delete from " + tabela, true);
     }
@@ -136,6 +137,10 @@ public class GenericCONTest {
         assertSame(criterions, con.getCriterions());
         assertEquals(0, contar("Cliente where nome = 'Ana'"));
         assertEquals(2, contar("Cliente"));
+        ProcedimentoCliente.aceitar = false;
+        assertFalse(con.excluir(new Criterion[]{Restrictions.eq("nome", "Bia")}));
+        assertEquals(" Não foi possível gravar alterações.", con.getMensagem());
+        ProcedimentoCliente.aceitar = true;
 
         con.setCriterions(null);
         assertTrue(con.excluir(con.getLista().toArray()));
@@ -234,6 +239,29 @@ public class GenericCONTest {
         ProcedimentoCliente.aceitar = true;
         assertTrue(con.gravar());
         assertEquals(1, contar("Cliente where nome = 'Ana'"));
+
+        ProcedimentoHistorico.aceitar = false;
+        con.incluir();
+        con.getObjeto().setAttribute("nome", "Bia");
+        assertFalse(con.gravar());
+        assertEquals(" Não foi possível gravar alterações.", con.getMensagem());
+        assertEquals(0, contar("Cliente where nome = 'Bia'"));
+    }
+
+    @Test
+    public void triggerBeforeRodaAntesDaEscrita() {
+        GenericCON<Historico> historicos = controle(Historico.class, new GenericDAO<Historico>());
+        for (String texto : new String[]{"um", "dois"}) {
+            assertTrue(historicos.incluir());
+            historicos.getObjeto().setTexto(texto);
+            assertTrue(historicos.gravar());
+        }
+        assertEquals(1, contar("Historico where texto = 'um'"));
+        assertEquals(1, contar("Nota where texto = 'nota de um'"));
+        assertTrue(historicos.excluir());
+        assertTrue(historicos.excluir(historicos.getLista().toArray()));
+        assertEquals(0, contar("Historico"));
+        assertEquals(4, contar("Nota"));
     }
 
     @Test

@@ -14,10 +14,11 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 
 /**
- * Written by ProcedimentoCliente after each write of a Cliente. Its own trigger runs before it.
+ * Written by ProcedimentoCliente after each write of a Cliente. Its own trigger runs before it, on
+ * insert and on delete.
  */
 @Entity
-@Trigger(name = "br.com.evvedex.exemplo.ProcedimentoHistorico", activate = {TriggerAction.INSERT}, on = TriggerOn.BEFORE)
+@Trigger(name = "br.com.evvedex.exemplo.ProcedimentoHistorico", activate = {TriggerAction.INSERT, TriggerAction.DELETE}, on = TriggerOn.BEFORE)
 public class Historico extends Bean {
     @Id
     @GeneratedValue

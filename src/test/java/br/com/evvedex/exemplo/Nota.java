@@ -14,6 +14,7 @@ public class Nota extends Bean {
     @Id
     private String codigo;
     private String texto;
+    private int prioridade;
 
     public Nota() {
     }
@@ -27,4 +28,6 @@ public class Nota extends Bean {
     public void setCodigo(String codigo) { this.codigo = codigo; }
     public String getTexto() { return texto; }
     public void setTexto(String texto) { this.texto = texto; }
+    public int getPrioridade() { return prioridade; }
+    public void setPrioridade(int prioridade) { this.prioridade = prioridade; }
 }

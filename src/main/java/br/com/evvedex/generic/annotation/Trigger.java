@@ -19,8 +19,8 @@ public @interface Trigger {
     // a public no-arg constructor.
     String name();
     TriggerAction[] activate();
-    // GenericCON acts only on AFTER. It runs the procedure inside the same transaction, after the
-    // DAO write.
+    // GenericCON runs the procedure inside the same transaction as the DAO write: after it with
+    // AFTER, before it with BEFORE.
     TriggerOn on();
     
 }

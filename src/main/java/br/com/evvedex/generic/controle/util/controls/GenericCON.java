@@ -118,32 +118,29 @@ public abstract class GenericCON<T> {
     }
   
     /**
-     * With an AFTER trigger, the DAO write, the procedure and the session additions share one
-     * transaction. The DAO's session additions run only if the procedure returned true. That
-     * combined outcome goes to closeTransaction, whose result is returned.
+     * With a trigger, the DAO write, the procedure and the session additions share one
+     * transaction; the write comes first with AFTER, last with BEFORE. Each step runs only if the
+     * one before it succeeded. That combined outcome goes to closeTransaction, whose result is
+     * returned.
      */
     public boolean gravar() {
         if(acao=='A' || acao=='I'){
             boolean retorno = false;
             if(procedimento!=null){
                 if(acao=='A' && haveAction(TriggerAction.UPDATE)){
-                    if(trgOn==TriggerOn.AFTER){
-                        openTransaction(false);
-                        incluirOuAlterar();                        
-                        boolean continua = procedimento.execute(obj, TriggerAction.UPDATE, true);
-                        if(continua)
-                            continua = genericDao.adicionarObjetosNaSessao(verificaObjetosProcedimento(procedimento));
-                        retorno = closeTransaction(continua);
-                    }
+                    openTransaction(false);
+                    boolean continua = (trgOn==TriggerOn.BEFORE || incluirOuAlterar())
+                                       && procedimento.execute(obj, TriggerAction.UPDATE, true);
+                    if(continua)
+                        continua = genericDao.adicionarObjetosNaSessao(verificaObjetosProcedimento(procedimento));
+                    retorno = closeTransaction(continua && (trgOn==TriggerOn.AFTER || incluirOuAlterar()));
                 } else if(acao=='I' && haveAction(TriggerAction.INSERT)){
-                    if(trgOn==TriggerOn.AFTER){
-                        openTransaction(false);
-                        incluirOuAlterar();                                                
-                        boolean continua = procedimento.execute(obj, TriggerAction.INSERT, true);
-                        if(continua)
-                            continua = genericDao.adicionarObjetosNaSessao(verificaObjetosProcedimento(procedimento));
-                        retorno = closeTransaction(continua);
-                    }
+                    openTransaction(false);
+                    boolean continua = (trgOn==TriggerOn.BEFORE || incluirOuAlterar())
+                                       && procedimento.execute(obj, TriggerAction.INSERT, true);
+                    if(continua)
+                        continua = genericDao.adicionarObjetosNaSessao(verificaObjetosProcedimento(procedimento));
+                    retorno = closeTransaction(continua && (trgOn==TriggerOn.AFTER || incluirOuAlterar()));
                 } else
                     retorno = incluirOuAlterar();
             } else {
@@ -171,14 +168,18 @@ public abstract class GenericCON<T> {
                 Class cls = Class.forName(trg.name());
                 Procedimento novoProcedimento = (Procedimento) cls.newInstance();
                 List lstObjt = new ArrayList(); lstObjt.add(bean.getObjeto());
-                novoProcedimento.execute(lstObjt, 
+                // A follow-up's procedure that returns false gives null, which rolls back the write.
+                if(!novoProcedimento.execute(lstObjt, 
                                          (bean.getAcao()=='A'?TriggerAction.UPDATE:(bean.getAcao()=='I'?TriggerAction.INSERT:TriggerAction.DELETE)),
-                                        true);
+                                        true))
+                    return null;
                 
                 // Example with list [X], i=0 and children [c1,c2]. AFTER gives [X,c1,c2] with i=2.
                 // BEFORE gives [c1,c2,X] with i=2, still on X. Either way the next pass starts at
                 // 3.
                 List<ObjectBean> lstAllObjts = verificaObjetosProcedimento(novoProcedimento);
+                if(lstAllObjts==null)
+                    return null;
                 for(ObjectBean object: lstAllObjts)
                     proc.getLista().add((trggOn==TriggerOn.AFTER?++i:i++),object);
             } catch (ClassNotFoundException ex) {
@@ -218,16 +219,14 @@ public abstract class GenericCON<T> {
       boolean retorno = false;
       if(procedimento!=null){
           if(haveAction(TriggerAction.DELETE)){
-            if(trgOn==TriggerOn.AFTER){
-                openTransaction(false);
-                genericDao.excluir(getObjeto());                
-                ArrayList list = new ArrayList(); list.add(getObjeto());
-                boolean continua = procedimento.execute(list, TriggerAction.DELETE, true);
-                
-                if(continua)
-                    continua = genericDao.adicionarObjetosNaSessao(verificaObjetosProcedimento(procedimento));                
-                retorno = closeTransaction(continua);
-            }
+            openTransaction(false);
+            ArrayList list = new ArrayList(); list.add(getObjeto());
+            boolean continua = (trgOn==TriggerOn.BEFORE || genericDao.excluir(getObjeto()))
+                               && procedimento.execute(list, TriggerAction.DELETE, true);
+            
+            if(continua)
+                continua = genericDao.adicionarObjetosNaSessao(verificaObjetosProcedimento(procedimento));                
+            retorno = closeTransaction(continua && (trgOn==TriggerOn.AFTER || genericDao.excluir(getObjeto())));
         } else
             retorno = genericDao.excluir(getObjeto());
       } else
@@ -257,7 +256,7 @@ public abstract class GenericCON<T> {
         setCriterions(criterionsAnterior);
         setDefaultCriterions(defaultAnterior);
 
-        closeTransaction(retorno);
+        retorno = closeTransaction(retorno);
         setMensagem(genericDao.getMensagem());
         return retorno;
     }
@@ -266,15 +265,13 @@ public abstract class GenericCON<T> {
         boolean retorno = false;
         if(procedimento!=null){
             if(haveAction(TriggerAction.DELETE)){
-                if(trgOn==TriggerOn.AFTER){
-                    openTransaction(false);
-                    genericDao.excluir(objetos);                
-                    boolean continua = procedimento.execute(Arrays.asList(objetos), TriggerAction.DELETE, true);
+                openTransaction(false);
+                boolean continua = (trgOn==TriggerOn.BEFORE || genericDao.excluir(objetos))
+                                   && procedimento.execute(Arrays.asList(objetos), TriggerAction.DELETE, true);
 
-                    if(continua)
-                        continua = genericDao.adicionarObjetosNaSessao(verificaObjetosProcedimento(procedimento));                
-                    retorno = closeTransaction(continua);
-                }
+                if(continua)
+                    continua = genericDao.adicionarObjetosNaSessao(verificaObjetosProcedimento(procedimento));                
+                retorno = closeTransaction(continua && (trgOn==TriggerOn.AFTER || genericDao.excluir(objetos)));
             } else
                 retorno = genericDao.excluir(objetos);
         } else

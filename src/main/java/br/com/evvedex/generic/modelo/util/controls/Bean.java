@@ -131,10 +131,9 @@ public class Bean {
         if (value == null) {
             return value;
         }
-        if (type == Integer.class) {
-            // Only the wrapper types Integer, Long, Double, Float and Boolean are converted. A
-            // primitive parameter of those kinds gets the value unconverted. NumberFormatException
-            // is unchecked and is not caught in setAttribute.
+        if (type == Integer.class || type == Integer.TYPE) {
+            // Integer, Long, Double, Float and Boolean are converted, wrapper or primitive.
+            // NumberFormatException is unchecked and is not caught in setAttribute.
             return Integer.parseInt(value.toString());
         }
         if (type == Character.TYPE || type == Character.class) {
@@ -144,7 +143,7 @@ public class Bean {
         }
         // A value that is already a Double, or is neither a Number nor a String, falls through and
         // is returned unchanged.
-        if ((type == Double.class) && !(value instanceof Double)) {
+        if ((type == Double.class || type == Double.TYPE) && !(value instanceof Double)) {
             if ((value instanceof Number)) {
                 return ((Number) value).doubleValue();
             } else if ((value instanceof String)) {
@@ -155,17 +154,17 @@ public class Bean {
 
             return value instanceof Date ? value : new ParseDate().parseStringToDate(value.toString());
         }
-        if (type == Long.class) {
+        if (type == Long.class || type == Long.TYPE) {
             return Long.parseLong(value.toString());
         }
-        if ((type == Float.class) && !(value instanceof Float)) {
+        if ((type == Float.class || type == Float.TYPE) && !(value instanceof Float)) {
             if ((value instanceof Number)) {
                 return ((Number) value).floatValue();
             } else if ((value instanceof String)) {
                 return new ParseNumber().parseStringToNumber(value.toString(), -1).floatValue();
             }
         }
-        if (type == Boolean.class) {
+        if (type == Boolean.class || type == Boolean.TYPE) {
             return Boolean.parseBoolean(value.toString());
         }
         if (type == String.class) {
@@ -262,6 +261,9 @@ public class Bean {
                 } catch (SecurityException ex1) {
                     Logger.getLogger(Bean.class.getName()).log(Level.SEVERE, null, ex1);
                 }
+            }
+            if (method == null) {
+                return null;
             }
             classOrigem = method.getReturnType();
             nmField = nmField.substring(aux + 1);

@@ -97,11 +97,13 @@ public class GenericDAO<T> {
      * The outermost close, or an inner one that ends a group inside a transaction opened with
      * true, commits when ok and nothing inside failed, else rolls back, and tells whether it
      * committed; a failed write inside keeps its own message. Any other inner close joins the
-     * outer transaction and returns ok.
+     * outer transaction and returns ok; a false there is kept as the failure's message.
      */
     public boolean closeTransaction(boolean ok) {
         transacoes.pop();
         if (!transacoes.isEmpty() && !transacoes.peek()) {
+            if (!ok && !falhou)
+                mensagem = texto("35003");
             falhou |= !ok;
             return ok;
         }
@@ -175,10 +177,11 @@ public class GenericDAO<T> {
 
     /**
      * Writes each follow-up by its action: 'I' inserts, 'A' updates, any other char deletes. On
-     * success the message of the write they follow stays.
+     * success the message of the write they follow stays. null, from a follow-up's procedure that
+     * returned false, writes nothing and gives false.
      */
     public boolean adicionarObjetosNaSessao(List<ObjectBean> objetos) {
-        return escrever(objetos, o -> {
+        return objetos != null && escrever(objetos, o -> {
             ObjectBean bean = (ObjectBean) o;
             if (bean.getAcao() == 'I')
                 session.save(bean.getObjeto());
