@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.persistence.SequenceGenerator;
+
 import org.hibernate.LockMode;
 import org.hibernate.criterion.Criterion;
 
@@ -80,8 +82,8 @@ public abstract class GenericCON<T> {
 
             // The new instance becomes the current object, because getObjeto returns the last
             // element.
-            Constructor<?> cons = classe.getConstructor(null);
-            obj.add((T) cons.newInstance((Object[])null));
+            Constructor<?> cons = classe.getConstructor();
+            obj.add((T) cons.newInstance());
             setAcao('I');
 
             setMensagem(getMessageBundle().getResString("02529"));
@@ -304,7 +306,7 @@ public abstract class GenericCON<T> {
         if(id!=null) {
             T object = null;
             if(id instanceof Integer)
-                 object = genericDao.getRegistro(classe, Integer.parseInt(id.toString()) );
+                 object = genericDao.getRegistro(classe, (Integer) id);
             else object = genericDao.getRegistro(classe, id.toString() );
             if(object!=null){
                 if(getAcao()==' ') obj = new ArrayList<T>();
@@ -325,7 +327,7 @@ public abstract class GenericCON<T> {
         if(id!=null) {
             T object = null;
             if(id instanceof Integer)
-                 object = genericDao.getRegistro(classe, Integer.valueOf(Integer.parseInt(id.toString())), LockMode.PESSIMISTIC_WRITE);
+                 object = genericDao.getRegistro(classe, (Integer) id, LockMode.PESSIMISTIC_WRITE);
             else object = genericDao.getRegistro(classe, id.toString() );
             if(object!=null){
                 if(getAcao()==' ') obj = new ArrayList<T>();
@@ -535,13 +537,13 @@ public abstract class GenericCON<T> {
     }
 
     public Integer getNextValueSequence(){
-        java.lang.annotation.Annotation sequence = getClassDAO().getAnnotation(javax.persistence.SequenceGenerator.class);
+        SequenceGenerator sequence = getClassDAO().getAnnotation(SequenceGenerator.class);
         if(sequence!=null)
-            return genericDao.getNextValueSequence(((javax.persistence.SequenceGenerator) sequence).sequenceName());
+            return genericDao.getNextValueSequence(sequence.sequenceName());
         else {
-            sequence = getClassDAO().getSuperclass().getAnnotation(javax.persistence.SequenceGenerator.class);
+            sequence = getClassDAO().getSuperclass().getAnnotation(SequenceGenerator.class);
             if(sequence!=null)
-                return genericDao.getNextValueSequence(((javax.persistence.SequenceGenerator) sequence).sequenceName());
+                return genericDao.getNextValueSequence(sequence.sequenceName());
         }
         return null;
     }
