@@ -6,9 +6,9 @@ public class UIMessageBundleMOD extends UIMessageBundle {
 
 
 	public UIMessageBundleMOD() {
-		super();
-
-		Object[][] obj = { { "02530", " Editando" },
+		// Each row pairs a five-digit code with its text, and {0} marks the one positional
+		// argument.
+		contents = new Object[][] { { "02530", " Editando" },
 				{ "02531", " Item excluído" },
 				{ "02532", " Alterações gravadas com sucesso!" },
 				{ "02535", " Itens excluídos" },
@@ -20,9 +20,5 @@ public class UIMessageBundleMOD extends UIMessageBundle {
 				{ "34013", " Erro ao recuperar próximo valor da sequence {0}" },
 		{ "35003", " Não foi possível gravar alterações." },{ "35004", " Não foi possível excluir." },
 		{ "35006", " Não excluiu: nenhum item informado" }};
-		// Assigned after super() so this table replaces whatever contents the superclass
-		// constructor set. Each row pairs a five-digit code with its text, and {0} marks the one
-		// positional argument.
-		super.contents = obj;
 	}
 }
