@@ -54,14 +54,14 @@ public class Bean {
         // Only the first character is upper-cased, so "cliente.nome" looks up getCliente and then
         // passes "nome" on. An empty name throws StringIndexOutOfBoundsException.
         name = name.substring(0, 1).toUpperCase() + name.substring(1);
-        int aux = name.indexOf(".");
-        if (aux != -1) {
-            method = getMethod("get" + name.substring(0, aux));
+        int ponto = name.indexOf(".");
+        if (ponto != -1) {
+            method = getMethod("get" + name.substring(0, ponto));
             Object objeto = method.invoke(this, (Object[]) null);
             if (objeto != null) {
                 // For a Set only the first element from toArray() is followed, so which element
                 // depends on the Set's iteration order. An empty Set gives null.
-                if ((objeto instanceof java.util.Set)) {
+                if (objeto instanceof java.util.Set) {
                     if (((Set) objeto).size() > 0) {
                         objeto = ((Set) objeto).toArray()[0];
                     } else {
@@ -72,7 +72,7 @@ public class Bean {
             // The intermediate value must be a Bean. The rest of the path goes through
             // getAttribute, so failures deeper down are logged and become null instead of being
             // thrown.
-            return objeto == null ? null : ((Bean) objeto).getAttribute(name.substring(aux + 1));
+            return objeto == null ? null : ((Bean) objeto).getAttribute(name.substring(ponto + 1));
         }
         method = getMethod("get" + name);
         return method.invoke(this, (Object[]) null);
@@ -92,11 +92,11 @@ public class Bean {
             value = (value == null || value.toString().length() == 0 ? null : value);
             Method method;
             name = name.substring(0, 1).toUpperCase() + name.substring(1);
-            int aux = name.indexOf(".");
-            if (aux != -1) {
-                method = getMethod("get" + name.substring(0, aux));
+            int ponto = name.indexOf(".");
+            if (ponto != -1) {
+                method = getMethod("get" + name.substring(0, ponto));
                 Object objeto = method.invoke(this, (Object[]) null);
-                ((Bean) objeto).setAttribute(name.substring(aux + 1), value);
+                ((Bean) objeto).setAttribute(name.substring(ponto + 1), value);
             }
             // Setters are matched by name only, and the first declared match wins. Only this class
             // and its direct superclass are searched. If neither has the setter, nothing happens
@@ -144,9 +144,9 @@ public class Bean {
         // A value that is already a Double, or is neither a Number nor a String, falls through and
         // is returned unchanged.
         if ((type == Double.class || type == Double.TYPE) && !(value instanceof Double)) {
-            if ((value instanceof Number)) {
+            if (value instanceof Number) {
                 return ((Number) value).doubleValue();
-            } else if ((value instanceof String)) {
+            } else if (value instanceof String) {
                 return new ParseNumber().parseStringToNumber(value.toString(), -1).doubleValue();
             }
         }
@@ -158,9 +158,9 @@ public class Bean {
             return Long.parseLong(value.toString());
         }
         if ((type == Float.class || type == Float.TYPE) && !(value instanceof Float)) {
-            if ((value instanceof Number)) {
+            if (value instanceof Number) {
                 return ((Number) value).floatValue();
-            } else if ((value instanceof String)) {
+            } else if (value instanceof String) {
                 return new ParseNumber().parseStringToNumber(value.toString(), -1).floatValue();
             }
         }
@@ -242,18 +242,18 @@ public class Bean {
     @SuppressWarnings("unchecked")
     public Field getField(String nmField) {
         Class<?> classOrigem = getClass();
-        int aux;
+        int ponto;
         // Walks the path by getter return types, e.g. "a.b.c" uses getA's type, then getB's, then
         // looks up field c. Unlike getAttributeValue, a Set return type is not replaced by its
         // element type.
-        while ((aux = nmField.indexOf(".")) != -1) {
+        while ((ponto = nmField.indexOf(".")) != -1) {
             Method method = null;
             try {
-                method = classOrigem.getDeclaredMethod("get" + nmField.substring(0, 1).toUpperCase() + nmField.substring(1, aux),
+                method = classOrigem.getDeclaredMethod("get" + nmField.substring(0, 1).toUpperCase() + nmField.substring(1, ponto),
                         (Class[]) null);
             } catch (NoSuchMethodException ex) {
                 try {
-                    method = classOrigem.getSuperclass().getDeclaredMethod("get" + nmField.substring(0, 1).toUpperCase() + nmField.substring(1, aux),
+                    method = classOrigem.getSuperclass().getDeclaredMethod("get" + nmField.substring(0, 1).toUpperCase() + nmField.substring(1, ponto),
                             (Class[]) null);
 
                 } catch (NoSuchMethodException ex1) {
@@ -266,7 +266,7 @@ public class Bean {
                 return null;
             }
             classOrigem = method.getReturnType();
-            nmField = nmField.substring(aux + 1);
+            nmField = nmField.substring(ponto + 1);
         }
         try {
             return classOrigem.getDeclaredField(nmField);
