@@ -12,7 +12,6 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -132,11 +131,11 @@ public class GenericDAO<T> {
         return commit;
     }
 
-    private boolean escrever(List objetos, Consumer<Object> escrita, String ok, String erro) {
+    private boolean escrever(Runnable escrita, String ok, String erro) {
         openTransaction(false);
         boolean retorno = true;
         try {
-            objetos.forEach(escrita);
+            escrita.run();
             session.flush();
         } catch (RuntimeException ex) {
             erro(ex);
@@ -149,21 +148,21 @@ public class GenericDAO<T> {
     }
 
     public boolean incluir(List objetos) {
-        return escrever(objetos, session::save, "02532", "35003");
+        return escrever(() -> objetos.forEach(session::save), "02532", "35003");
     }
 
     public boolean alterar(List objetos) {
-        return escrever(objetos, session::update, "02532", "35003");
+        return escrever(() -> objetos.forEach(session::update), "02532", "35003");
     }
 
     public boolean incluirOuAlterar(List objetos) {
-        return escrever(objetos, session::saveOrUpdate, "02532", "35003");
+        return escrever(() -> objetos.forEach(session::saveOrUpdate), "02532", "35003");
     }
 
     public boolean excluir(Object objeto) {
         if (objeto == null)
             return excluir((Object[]) null);
-        return escrever(Collections.singletonList(objeto), session::delete, "02531", "35004");
+        return escrever(() -> session.delete(objeto), "02531", "35004");
     }
 
     public boolean excluir(Object[] objetos) {
@@ -172,7 +171,7 @@ public class GenericDAO<T> {
             mensagem = texto("35006");
             return false;
         }
-        return escrever(Arrays.asList(objetos), session::delete, "02535", "35004");
+        return escrever(() -> Arrays.asList(objetos).forEach(session::delete), "02535", "35004");
     }
 
     /**
@@ -181,14 +180,14 @@ public class GenericDAO<T> {
      * returned false, writes nothing and gives false.
      */
     public boolean adicionarObjetosNaSessao(List<ObjectBean> objetos) {
-        return objetos != null && escrever(objetos, o -> {
-            ObjectBean bean = (ObjectBean) o;
-            if (bean.getAcao() == 'I')
-                session.save(bean.getObjeto());
-            else if (bean.getAcao() == 'A')
-                session.update(bean.getObjeto());
-            else
-                session.delete(bean.getObjeto());
+        return objetos != null && escrever(() -> {
+            for (ObjectBean bean : objetos)
+                if (bean.getAcao() == 'I')
+                    session.save(bean.getObjeto());
+                else if (bean.getAcao() == 'A')
+                    session.update(bean.getObjeto());
+                else
+                    session.delete(bean.getObjeto());
         }, null, "35003");
     }
 
@@ -197,8 +196,8 @@ public class GenericDAO<T> {
      * each) select, and writes them.
      */
     public boolean alterar(Class classe, Object[] restrictions, Object[][] updates) {
-        return escrever(Collections.singletonList(classe), c -> {
-            Criteria criteria = session.createCriteria((Class) c);
+        return escrever(() -> {
+            Criteria criteria = session.createCriteria(classe);
             aplicarCriterions(criteria, new HashMap<String, Criteria>(), restrictions);
             for (Object objeto : criteria.list()) {
                 for (Object[] update : updates)
@@ -290,8 +289,8 @@ public class GenericDAO<T> {
      */
     public List execQuerySQL(String querySQL, boolean exec) {
         if (exec)
-            return escrever(Collections.singletonList(querySQL), sql -> session.createNativeQuery((String) sql).executeUpdate(),
-                    "02532", "34011") ? Collections.emptyList() : null;
+            return escrever(() -> session.createNativeQuery(querySQL).executeUpdate(), "02532", "34011")
+                    ? Collections.emptyList() : null;
         return consultar(() -> session.createNativeQuery(querySQL).list());
     }
 
